@@ -225,12 +225,12 @@ public class CalcDialog extends JDialog {
 			
 		}	
 		// else Base 32 or base 36 
-		// strip leading zeros, then keep at most the first 6 characters
-		for (; s.length() > 6 && s.charAt(0) == '0';) {
+		// strip leading zeros, then keep at most the first 7 characters
+		for (; s.length() > 7 && s.charAt(0) == '0';) {
 			s = s.substring(1);
 		}
-		if (s.length() > 6){
-			s = s.substring(0,6);
+		if (s.length() > 7){
+			s = s.substring(0,7);
 		}
 		// This path has no catch, so an exception from RiNumC here propagates to the button
 		// handler.

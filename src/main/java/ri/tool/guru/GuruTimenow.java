@@ -343,7 +343,7 @@ public class GuruTimenow extends JFrame implements RiriApp {
 	}
 
 	public static String addCommas(String s){
-		if (s == null || s.length() <= 6) {
+		if (s == null || s.length() <= 3) {
 			return s;
 		}
 
