@@ -2,7 +2,6 @@ package ri.core.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -73,7 +72,7 @@ public class RiNumC {
 
 	/** e.g. 5-Mar-2010   7:05:09 */
 	public String toDateString() {
-		return _dateFormatter.format(new Date(EPOCH_MILLIS + _seconds * 1000L));
+		return _dateFormatter.format(getAsCalendar().getTime());
 	}
 
 	/** The digits in the conversion base */
