@@ -300,21 +300,28 @@ public class GuruTimenow extends JFrame implements RiriApp {
 		new Thread() {
 			@Override
 			public void run() {
+				GuruMgr guru = null;
 				try {
-					_guru = GuruAccess.instance(_connectionNew);
-					_connectedTo = _connectionNew;
-					status(new StringBuilder("Connected to: ").append(_connectedTo).toString());
+					guru = GuruAccess.instance(_connectionNew);
 				} catch (Exception e) {
-					_guru = null;
-					_connectedTo = "";
-					status("Failed to connect.");
-					return;
-				}  finally {
-					// Runs on success and also after the return in the catch, so a failed attempt
-					// does not block later ones.
-					_connectionLockout.set(false);
 				}
-
+				final GuruMgr connected = guru;
+				// The timer reads _guru and the labels on the event thread, so they are set there
+				// too, and the lockout is released after them, on success or failure alike.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						_guru = connected;
+						if (connected != null) {
+							_connectedTo = _connectionNew;
+							status(new StringBuilder("Connected to: ").append(_connectedTo).toString());
+						} else {
+							_connectedTo = "";
+							status("Failed to connect.");
+						}
+						_connectionLockout.set(false);
+					}
+				});
 			}
 		}.start();
 	}

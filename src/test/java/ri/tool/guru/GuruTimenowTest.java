@@ -116,15 +116,20 @@ public class GuruTimenowTest {
 
 	@Test
 	public void connectsThroughTheGuruConnectionBox() throws Exception {
+		final List<String> offEdt = Collections.synchronizedList(new ArrayList<String>());
+		onEdt(() -> find(_gtn, JLabel.class, "Connected to: localhost:50010")).addPropertyChangeListener("text", e -> {
+			if (!SwingUtilities.isEventDispatchThread()) {
+				offEdt.add((String) e.getNewValue());
+			}
+		});
 		connectTo("127.0.0.1:50010");
 		waitFor(() -> text(_gtn, "Connected to: 127.0.0.1:50010") != null);
 		assertEquals("127.0.0.1:50010", new PComboBox2(GuruTimenow.class, "gtnwg", 10, "").getItemAt(0));
 
-		// the connecting thread releases its lockout just after it sets the status
-		Thread.sleep(300);
 		connectTo("localhost:1");
 		waitFor(() -> text(_gtn, "Failed to connect.") != null && text(_gtn, "Guru time:").equals("-"));
 		assertEquals("-|-|-", onEdt(() -> text(_gtn, "Base-36:") + "|" + dateTimeLabels()));
+		assertEquals("status set off the event thread", "[]", offEdt.toString());
 	}
 
 	@Test
