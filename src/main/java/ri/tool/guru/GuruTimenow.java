@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -133,7 +134,7 @@ public class GuruTimenow extends JFrame implements RiriApp {
 			}
 			String s = ((JLabel) ob).getText();
 			ClipboardUtil.putToClipboard(s);
-			new RiMessageDialog(GuruTimenow.this, "Copied to Clipboard:", s, 1, false);
+			new RiMessageDialog(GuruTimenow.this, "Copied to Clipboard:", s, JOptionPane.INFORMATION_MESSAGE, false);
 		}
 		
 	};
